@@ -1,0 +1,4 @@
+@EverythingIsNonNull
+package okhttp366;
+
+import okhttp366.internal.annotations.EverythingIsNonNull;
