@@ -306,12 +306,12 @@ public class DialogUtil {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "app_update.apk");
         if (file.exists())
             file.delete();
+        if (appVersion.equals(cloudAppVersion))
+            return;
         if (updateUrl == null || updateUrl.isEmpty()) {
             DialogUtil.showToast("更新链接无效", context);
             return;
         }
-        if (appVersion.equals(cloudAppVersion))
-            return;
 
         // 创建LinearLayout容器
         LinearLayout layout = new LinearLayout(context);
