@@ -12,6 +12,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +25,10 @@ import killer.elfin.config.GlobalConfig;
 @RunWith(RobolectricTestRunner.class)
 public class ScriptUpdateTest {
 
-    private final TestServer server;
+    private TestServer server;
 
-    public ScriptUpdateTest() throws Exception {
+    @Before
+    public void launch() throws Exception {
         server = new TestServer().put("GetInfo", "0|维护中");
         AppHost.launch(server.url());
     }
