@@ -107,7 +107,7 @@ public class FileDownloader {
                     reported = now;
                     // bytes per millisecond: about KB/s
                     float downloadSpeed = done / (float) Math.max(1, now - begin);
-                    long remainingTime = total > 0 ? (long) ((total - done) / Math.max(downloadSpeed, 1) / 1000) : -1;
+                    long remainingTime = total > 0 ? (long) ((total - done) / downloadSpeed / 1000) : -1;
                     tell(listener -> listener.onFileDownloadStatusDownloading(downloadFileInfo, downloadSpeed, remainingTime));
                 }
             }
