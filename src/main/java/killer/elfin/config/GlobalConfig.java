@@ -52,8 +52,8 @@ public class GlobalConfig {
                     cloudHost = appConfig.getString("cloudHost");
                     scriptVersion = appConfig.getLong("scriptVersion");
                     scriptUpdateUrl = appConfig.getString("scriptUpdateUrl");
-                    stopScriptUpdate = appConfig.getBoolean("stopScriptUpdate");
-                    runScriptUpdate = appConfig.getBoolean("runScriptUpdate");
+                    stopScriptUpdate = appConfig.getBooleanValue("stopScriptUpdate");
+                    runScriptUpdate = appConfig.getBooleanValue("runScriptUpdate");
                 }
             }
 
