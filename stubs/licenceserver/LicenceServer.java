@@ -30,10 +30,17 @@ public class LicenceServer extends Thread {
     }
 
     /**
-     * The body that answers a request target such as /HttpApiGb.ashx?action=GetInfo&data=a|b; null: not found.
+     * The action of a request target such as /HttpApiGb.ashx?action=GetInfo&data=a|b; the target itself when it has none.
+     */
+    protected static String action(String target) {
+        return target.replaceAll("^[^?]*\\?action=(\\w+).*", "$1");
+    }
+
+    /**
+     * The body that answers a request target; null: not found.
      */
     protected byte[] answer(String target) {
-        String action = target.replaceAll("^[^?]*\\?action=(\\w+).*", "$1");
+        String action = action(target);
         String body = action.equals("GetInfo") ? "0|服务不可用"
                 : action.equals("UserLogin") ? "2|卡密无效"
                 : action.equals("CheckTime") ? "1" : null;

@@ -33,6 +33,6 @@ public class TestServer extends LicenceServer {
     @Override
     protected byte[] answer(String target) {
         requests.add(target);
-        return answers.get(target.replaceAll("^[^?]*\\?action=(\\w+).*", "$1"));
+        return answers.get(action(target));
     }
 }
