@@ -360,7 +360,7 @@ public class DialogUtil {
         AlertDialog dialog = builder.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
             // 检查存储写入权限
-            if (23 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT <= 29 && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 DialogUtil.showToast("请授予存储权限！", context);
                 String[] PERMISSIONS_STORAGE = {
                         "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -520,9 +520,9 @@ public class DialogUtil {
 
         Uri uri = null;
 
-        if (Build.VERSION.SDK_INT >= 29 && fileUrl.contains("content://")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && fileUrl.contains("content://")) {
             uri = Uri.parse(fileUrl);
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = Uri.parse(fileUrl);
         } else {
             if (fileUrl.contains("file://")) {
