@@ -160,8 +160,7 @@ public class DialogUtil {
 
                     String updateState = data[3];
 
-                    boolean isFocusUpdate = updateState.equals("0");
-                    isFocusUpdate = updateState.equals("1");
+                    boolean isFocusUpdate = updateState.equals("1");
                     String updateUrl = data[4];
                     String cloudAppVersion = data[1];
                     DialogUtil.updateDialog(context, isFocusUpdate, updateUrl, cloudAppVersion);
