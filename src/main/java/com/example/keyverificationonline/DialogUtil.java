@@ -135,7 +135,7 @@ public class DialogUtil {
     public static void notice(Context context) {
         // 请求参数拼接
         String data = DialogUtil.identifierCode + "|" + DialogUtil.httpSign;
-        Call<ResponseBody> call = apiService.userLogin(Config.BASE_URL + "?action=" + "GetInfo" + "&data=" + data);
+        Call<ResponseBody> call = apiService.getInfo(Config.BASE_URL + "?action=" + "GetInfo" + "&data=" + data);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
