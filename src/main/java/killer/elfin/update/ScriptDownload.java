@@ -64,9 +64,9 @@ public class ScriptDownload {
                         String destDir = Free.getContext().getFilesDir().getAbsolutePath() + File.separator + "assets";
                         ZipFile zipFile = new ZipFile(new File(downloadFileInfo.getFilePath()));
                         zipFile.extractAll(destDir);
-                        File filesdir = new File(destDir, "script.atc");
-                        if (!filesdir.exists()) {
-                            FileUtils.copyFile(new File(Free.getContext().getFilesDir().getAbsolutePath(), "script.atc"), filesdir, false);
+                        File scriptFile = new File(destDir, "script.atc");
+                        if (!scriptFile.exists()) {
+                            FileUtils.copyFile(new File(Free.getContext().getFilesDir().getAbsolutePath(), "script.atc"), scriptFile, false);
                         }
                         boolean isScriptRun = Free.runner.isScriptStarted();
                         MqRunner.getInstance().stop();
