@@ -113,7 +113,7 @@ public class DialogUtil {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
-                Log.d("Http", "" + message);
+                Log.d("Http", message);
             }
         });
         // 设置 Log 的等级
